@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
@@ -55,12 +56,12 @@ public class AlarmReceiverTest {
     }
 
     private static String entries(int... days) {
-        StringBuilder json = new StringBuilder("{\"data\":[");
+        StringJoiner json = new StringJoiner(",", "{\"data\":[", "]}");
         for (int day : days) {
-            json.append(String.format(Locale.ROOT, "%s{\"title\":\"T%d\",\"description\":\"D%d\",\"date\":[%d],\"repetitive\":%b}",
-                    json.length() > 9 ? "," : "", day, day, noonInDays(day), day % 2 == 0));
+            json.add(String.format(Locale.ROOT, "{\"title\":\"T%d\",\"description\":\"D%d\",\"date\":[%d],\"repetitive\":%b}",
+                    day, day, noonInDays(day), day % 2 == 0));
         }
-        return json.append("]}").toString();
+        return json.toString();
     }
 
     private static List<Notification> receive(AssetManager assets) {
@@ -83,7 +84,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void alarmPostsTodayAndThreeAndSevenDaysAheadAndATapOpensTheApp() throws Exception {
-        List<Notification> posted = receive(entries(0, 3, 5, 7));
+        List<Notification> posted = receive(entries(-1, 0, 1, 3, 4, 5, 7, 8));
 
         assertEquals(3, posted.size());
         Map<String, String> texts = new HashMap<>();
@@ -109,9 +110,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void otherDaysAndAMissingAssetPostNothing() throws Exception {
-        assertTrue(receive(entries(-1, 1, 2, 4, 6, 8)).isEmpty());
-
+    public void missingAssetPostsNothing() throws Exception {
         AssetManager missing = mock(AssetManager.class);
         when(missing.open(FlutterMain.getLookupKeyForAsset(ASSET))).thenThrow(new FileNotFoundException(ASSET));
         assertTrue(receive(missing).isEmpty());

@@ -7,17 +7,14 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class CelebrationEntityTest {
     private static final long HOUR = 3600 * 1000L;
 
     private static long nextDate(boolean repetitive, long... dates) {
-        StringBuilder list = new StringBuilder();
-        for (long date : dates) {
-            list.append(list.length() > 0 ? "," : "").append(date);
-        }
-        String json = "{\"title\":\"T\",\"date\":[" + list + "],\"repetitive\":" + repetitive + "}";
+        String json = "{\"title\":\"T\",\"date\":" + Arrays.toString(dates) + ",\"repetitive\":" + repetitive + "}";
         return new Gson().fromJson(json, CelebrationEntity.class).getDate();
     }
 
