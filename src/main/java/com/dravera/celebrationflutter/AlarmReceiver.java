@@ -52,8 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void setNotifications(Context context, int notificationLabel) {
         List<CelebrationEntity> celebrationEntities = loadCelebrations(context);
         for (CelebrationEntity entity : celebrationEntities) {
-            // Both bounds are exclusive, and they are recomputed for every entity.
-            if (getStartPart(notificationLabel) < entity.getDate() && entity.getDate() < getEndPart(notificationLabel)) {
+            // The lower bound is inclusive, the upper exclusive; both are recomputed for every entity.
+            if (getStartPart(notificationLabel) <= entity.getDate() && entity.getDate() < getEndPart(notificationLabel)) {
                 prepareNotification(context, entity, notificationLabel);
             }
         }
@@ -134,15 +134,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * The JSON ships as a Flutter asset, so its path has to go through the Flutter lookup key. On
-     * IOException the list stays empty and nothing is posted.
+     * IOException the list stays empty and nothing is posted. The stream is closed either way.
      */
     private List<CelebrationEntity> loadCelebrations(Context context) {
         List<CelebrationEntity> celebrationEntities = new ArrayList<>();
-        try {
-            AssetManager assetManager = context.getAssets();
-            String key = FlutterMain.getLookupKeyForAsset("assets/json/data.json");
-            InputStream inputStream = assetManager.open(key);
-            Reader reader = new InputStreamReader(inputStream);
+        AssetManager assetManager = context.getAssets();
+        String key = FlutterMain.getLookupKeyForAsset("assets/json/data.json");
+        try (InputStream inputStream = assetManager.open(key);
+             Reader reader = new InputStreamReader(inputStream)) {
             Gson gson = new Gson();
             CelebrationEntity.CelebrationContainer celebrationContainer = gson.fromJson(reader, CelebrationEntity.CelebrationContainer.class);
             celebrationEntities = celebrationContainer.getData();
@@ -152,7 +151,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Midnight, 00:00:00, of the day `day` days from now. Milliseconds keep the current value.
+     * Midnight, 00:00:00.000, of the day `day` days from now.
      */
     private long getStartPart(int day) {
         Calendar calendar = Calendar.getInstance();
@@ -161,6 +160,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

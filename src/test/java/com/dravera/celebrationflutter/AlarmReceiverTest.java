@@ -46,20 +46,25 @@ public class AlarmReceiverTest {
     private static final String ASSET = "assets/json/data.json";
 
     static long noonInDays(int days) {
+        return atHourInDays(days, 12);
+    }
+
+    private static long atHourInDays(int days, int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, days);
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
+    /** Even days fall at noon and repeat; odd days fall at midnight, the first instant of their day. */
     private static String entries(int... days) {
         StringJoiner json = new StringJoiner(",", "{\"data\":[", "]}");
         for (int day : days) {
             json.add(String.format(Locale.ROOT, "{\"title\":\"T%d\",\"description\":\"D%d\",\"date\":[%d],\"repetitive\":%b}",
-                    day, day, noonInDays(day), day % 2 == 0));
+                    day, day, atHourInDays(day, day % 2 == 0 ? 12 : 0), day % 2 == 0));
         }
         return json.toString();
     }
