@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -45,11 +44,7 @@ import java.util.StringJoiner;
 public class AlarmReceiverTest {
     private static final String ASSET = "assets/json/data.json";
 
-    static long noonInDays(int days) {
-        return atHourInDays(days, 12);
-    }
-
-    private static long atHourInDays(int days, int hour) {
+    static long atHourInDays(int days, int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, days);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -136,6 +131,6 @@ public class AlarmReceiverTest {
     }
 
     private static String humanDate(int days) {
-        return new SimpleDateFormat("d MMMM", Locale.getDefault()).format(new Date(noonInDays(days)));
+        return new SimpleDateFormat("d MMMM", Locale.getDefault()).format(new Date(atHourInDays(days, 12)));
     }
 }

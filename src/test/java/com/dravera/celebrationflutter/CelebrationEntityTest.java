@@ -1,6 +1,6 @@
 package com.dravera.celebrationflutter;
 
-import static com.dravera.celebrationflutter.AlarmReceiverTest.noonInDays;
+import static com.dravera.celebrationflutter.AlarmReceiverTest.atHourInDays;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
@@ -27,10 +27,10 @@ public class CelebrationEntityTest {
 
     @Test
     public void repetitiveTakesThisYearsDateOrNextYears() {
-        long upcoming = noonInDays(10);
+        long upcoming = atHourInDays(10, 12);
         assertEquals(upcoming, nextDate(true, shiftYears(upcoming, -4)));
 
-        long passed = noonInDays(-10);
+        long passed = atHourInDays(-10, 12);
         assertEquals(shiftYears(passed, 1), nextDate(true, shiftYears(passed, -4)));
     }
 
