@@ -14,16 +14,16 @@ public class AlarmManagerController {
     public static void startAlarmManager(final Context context) {
         Calendar calendar = getCalendar();
 
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         // FLAG_NO_CREATE gives null only when no matching broadcast PendingIntent exists, so the
         // alarm is scheduled once and later calls leave the existing schedule alone.
-        PendingIntent mAlarmIntent = PendingIntent.getBroadcast(context, ALARM_ID, alarmIntent, PendingIntent.FLAG_NO_CREATE);
-        if (mAlarmIntent == null) {
-            mAlarmIntent = PendingIntent.getBroadcast(context, ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, ALARM_ID, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+        if (alarmPendingIntent == null) {
+            alarmPendingIntent = PendingIntent.getBroadcast(context, ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Repeat daily, starting at 10:00 of the previous day
-            mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    AlarmManager.INTERVAL_DAY, mAlarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                    AlarmManager.INTERVAL_DAY, alarmPendingIntent);
         }
     }
 
