@@ -70,10 +70,10 @@ public class CelebrationEntity {
     public String getHumanDate() {
         // The date is rendered as the day and the full month name in the default locale, for
         // example "8 March".
-        return getSimpleDateFormat(new Date(getDate()));
+        return formatDate(new Date(getDate()));
     }
 
-    private String getSimpleDateFormat(Date date) {
+    private String formatDate(Date date) {
         return new SimpleDateFormat("d MMMM", Locale.getDefault()).format(date);
     }
 
